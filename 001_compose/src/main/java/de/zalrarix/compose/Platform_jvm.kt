@@ -5,5 +5,5 @@ import okio.FileSystem
 /**
  * On the JVM the shared file system is the host's real file system.
  */
-actual val systemFileSystem: FileSystem
+val systemFileSystem: FileSystem
     get() = FileSystem.SYSTEM

@@ -24,8 +24,8 @@ object ExtMath {
             val q = f1 / f2
             val rq = Math.rint(q)
             val v = f1 - rq * f2
-            // A zero result takes the rounded quotient's sign: remainder(-2.0, 2.0) is -0.0.
-            if (Math.abs(v) == 0.0) copySign(v, rq) else v
+            // A zero result takes the dividend's sign: remainder(-2.0, 2.0) is -0.0.
+            if (Math.abs(v) == 0.0) copySign(v, f1) else v
         }
     }
 

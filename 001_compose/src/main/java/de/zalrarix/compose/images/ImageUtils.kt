@@ -56,7 +56,7 @@ fun ImageBitmap.copy(viewport: IntRect? = null, rotationOffset: Int = 0): ImageB
             // places it.
             drawImageRect(this@copy, srcOffset = viewport.topLeft, srcSize = viewport.size, paint = Paint())
         else
-            drawImage(this@copy, topLeft = Offset.Zero, paint = Paint())
+            drawImage(this@copy, topLeftOffset = Offset.Zero, paint = Paint())
     }
     return newImage
 }
@@ -79,7 +79,7 @@ fun ImageBitmap.copy(
         }
         // The matrix maps source pixel coordinates to target coordinates.
         canvas.concat(affineTransformation)
-        canvas.drawImage(this, topLeft = Offset.Zero, paint = Paint())
+        canvas.drawImage(this, topLeftOffset = Offset.Zero, paint = Paint())
     }
     return newImage
 }

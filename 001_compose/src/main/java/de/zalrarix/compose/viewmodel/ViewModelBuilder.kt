@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 @Composable
 inline fun <T> buildViewModel(
     noinline creator: (CoroutineScope) -> T,
-    disposer: ((T) -> Unit)? = null
+    noinline disposer: ((T) -> Unit)? = null
 ): T {
     val cs = rememberCoroutineScope()
     // Without keys, later creator values are ignored.

@@ -1,5 +1,6 @@
 package de.zalrarix.core.files.okio
 
+import de.zalrarix.compose.systemFileSystem
 import okio.FileSystem
 import okio.Path
 import okio.buffer
