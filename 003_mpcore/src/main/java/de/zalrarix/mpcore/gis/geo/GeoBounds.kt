@@ -42,7 +42,7 @@ public interface GeoBounds {
      * @param latDeg [Double] - latitude of coordinate to check
      * @return `Boolean` - `true`, if this [GeoBounds] contain the given coordinate, `false`, if not.
      */
-    public operator fun contains(lonDeg: Double, latDeg: Double): Boolean
+    public fun contains(lonDeg: Double, latDeg: Double): Boolean
 
     /**
      * Returns `true`, if the given [GeoBounds] is completely enclosed by this [GeoBounds].

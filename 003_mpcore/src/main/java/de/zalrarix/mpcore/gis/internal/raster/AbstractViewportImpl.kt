@@ -1,8 +1,8 @@
 package de.zalrarix.mpcore.gis.internal.raster
 
-import de.zalrarix.kts.geom.Coordinate
-import de.zalrarix.kts.geom.util.AffineTransformation
-import de.zalrarix.kts.geom.util.NoninvertibleTransformationException
+import org.locationtech.jts.geom.Coordinate
+import org.locationtech.jts.geom.util.AffineTransformation
+import org.locationtech.jts.geom.util.NoninvertibleTransformationException
 import de.zalrarix.mpcore.toRadians
 import de.zalrarix.mpcore.gis.geo.GeoBounds
 import de.zalrarix.mpcore.gis.geo.GeoCoordinate
@@ -174,7 +174,7 @@ abstract class AbstractViewportImpl(
         return _worldRefPoint
     }
 
-    override val worldMetersPerPixel: Double
+    final override val worldMetersPerPixel: Double
 
     override fun getWorldToDisplayTransformMatrixEntries() = worldToDisplayTransform.matrixEntries
 

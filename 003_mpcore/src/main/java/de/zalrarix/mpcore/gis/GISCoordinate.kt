@@ -1,0 +1,6 @@
+package de.zalrarix.mpcore.gis
+
+/**
+ * The common type of geographic, projected and raster coordinates.
+ */
+public interface GISCoordinate
