@@ -3,7 +3,7 @@
 package de.zalrarix.mpdocview.compose
 
 import androidx.compose.ui.graphics.Matrix
-import de.zalrarix.kts.geom.util.AffineTransformation
+import org.locationtech.jts.geom.util.AffineTransformation
 
 // AffineTransform to Matrix:
 

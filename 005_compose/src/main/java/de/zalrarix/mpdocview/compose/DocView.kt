@@ -70,7 +70,7 @@ fun DocView(
                 .fillMaxSize()
                 .clipToBounds()
                 .onGloballyPositioned { coordinates ->
-                    document.displaySize = coordinates.size.toSize()
+                    document.setDisplaySize(coordinates.size.toSize())
                 }
                 .pointerInput(Unit) {
                     detectTapGestures(
@@ -88,7 +88,7 @@ fun DocView(
                     // reported if it was detected first. Rotation is ignored below either way.
                     detectTransformGestures(true) { centroid, pan, zoom, _ ->
                         if (zoom != 1f) {
-                            document.zoom(zoom, centroid.toDisplayCoordinate())
+                            document.zoom(zoom.toDouble(), centroid.toDisplayCoordinate())
                         } else {
                             // The move handler may claim the drag by returning true. With no
                             // handler, or when it returns false, the drag pans the view.
@@ -115,7 +115,7 @@ fun DocView(
                             val event = awaitPointerEvent()
                             // While the document is not scalable, every pointer event turns
                             // auto-fit back on, and scroll does not zoom.
-                            if (document.isScalable()) {
+                            if (document.isScalable) {
                                 val firstChange = event.changes.first()
                                 val position = firstChange.position
                                 val scrollDelta = firstChange.scrollDelta

@@ -42,7 +42,7 @@ public class PainterDocument(
         renderSize = calculateRenderSize(painter.intrinsicSize, fitInside)
         setDocumentSize(renderSize)
         updateViewport(
-            nextViewport = viewport.withBounds(bounds = documentBounds()),
+            viewport = viewport.withBounds(documentBounds = documentBounds()),
         )
     }
 
