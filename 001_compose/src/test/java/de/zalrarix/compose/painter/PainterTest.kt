@@ -66,6 +66,12 @@ class PainterTest {
             assertEquals(IntSize(10, 5), IntSize(it.width, it.height))
             assertEquals(Color.Red, it.toPixelMap()[9, 4])
         }
+        val viewBox = """<svg xmlns="http://www.w3.org/2000/svg" width="40" height="20" viewBox="0 0 400 200">
+            <rect width="400" height="200" fill="#ff0000"/></svg>""".toByteArray()
+        service.renderSvgToImage(viewBox, IntSize(20, 20)).let {
+            assertEquals(IntSize(20, 10), IntSize(it.width, it.height))
+            assertEquals(Color.Red, it.toPixelMap()[19, 9])
+        }
         val sizeless = """<svg xmlns="http://www.w3.org/2000/svg" width="0" height="0"/>""".toByteArray()
         assertEquals(IntSize(8, 6), service.renderSvgToImage(sizeless, IntSize(8, 6)).let { IntSize(it.width, it.height) })
         assertThrows(IllegalArgumentException::class.java) { service.renderSvgToImage(sizeless) }

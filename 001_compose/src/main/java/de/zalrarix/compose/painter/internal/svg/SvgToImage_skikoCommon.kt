@@ -100,7 +100,7 @@ private fun ImageBitmap.drawIntoImage(
     canvas.scale(imageSizeAndScale.scale, imageSizeAndScale.scale)
     canvas.clear(background)
     canvas.drawSvg(
-        size = imageSizeAndScale.size.toSize(),
+        size = imageSizeAndScale.size.toSize() / imageSizeAndScale.scale,
         dom = dom,
     )
     prepareToDraw()
