@@ -139,6 +139,11 @@ class GeoTest {
         listOf(0.25, 0.5, 1.0).forEach { assertEquals(azimuth, rhumb.getAzimuthDegAt(it), 1e-6) }
         assertTrue(rhumb.distanceMeters > geodesic.distanceMeters)
         assertEquals(b.lonDeg, rhumb.getLocationAt(1.0).lonDeg, 1e-9)
+        // Latitudes that differ only by rounding give a line along the parallel.
+        val nearlyParallel = line(wgs84.createGeoCoordinate(0.0, 47.4), wgs84.createGeoCoordinate(10.0, 47.399999999999984), GeoLineType.RHUMB)
+        assertEquals(5.0, nearlyParallel.getLocationAt(0.5).lonDeg, 1e-6)
+        assertEquals(47.4, nearlyParallel.getLocationAt(0.5).latDeg, 1e-9)
+        assertEquals(90.0, nearlyParallel.getAzimuthDegAt(0.0), 1e-3)
 
         val straight = line(wgs84.createGeoCoordinate(0.0, 0.0), wgs84.createGeoCoordinate(2.0, 2.0), GeoLineType.STRAIGHT)
         val middle = straight.getLocationAt(0.5)

@@ -14,9 +14,9 @@ class ProjectionAndViewportTest {
     private val mercator = GIS.projectionFactory.createMercatorProjection(wgs84)
     private val factory = GIS.viewportFactory
 
-    private fun viewport(rotation: Double = 0.0, scale: Double = 0.001): Viewport = factory.createViewport(
-        mercator, factory.createRasterBounds(0.0, 0.0, 800.0, 600.0), rotation, scale, 96.0,
-        factory.createRasterCoordinate(400.0, 300.0), mercator.toProjectedCoordinate(wgs84.createGeoCoordinate(8.5, 47.4)),
+    private fun viewport(rotation: Double = 0.0, scale: Double = 0.001, centerLonDeg: Double = 8.5, centerLatDeg: Double = 47.4): Viewport =
+        factory.createViewport(mercator, factory.createRasterBounds(0.0, 0.0, 800.0, 600.0), rotation, scale, 96.0,
+        factory.createRasterCoordinate(400.0, 300.0), mercator.toProjectedCoordinate(wgs84.createGeoCoordinate(centerLonDeg, centerLatDeg)),
     )
 
     private fun assertNear(expectedX: Double, expectedY: Double, x: Double, y: Double, tolerance: Double) {
@@ -105,5 +105,11 @@ class ProjectionAndViewportTest {
         val extended = view.getExtendedGeoBounds()
         assertEquals(2 * geoBounds.widthDeg, extended.widthDeg, 1e-9)
         assertTrue(extended.encloses(geoBounds))
+
+        // A view 300 degrees wide keeps all its longitudes; one 380 degrees wide covers them all.
+        val wide = viewport(scale = 1 / 157_775_656.0, centerLonDeg = 0.0, centerLatDeg = 0.0).getGeoBounds()
+        assertEquals(-150.0, wide.westBoundLongitude, 1e-4)
+        assertEquals(150.0, wide.eastBoundLongitude, 1e-4)
+        assertEquals(360.0, viewport(scale = 1 / 199_849_165.0, centerLonDeg = 0.0, centerLatDeg = 0.0).getGeoBounds().widthDeg, 0.0)
     }
 }

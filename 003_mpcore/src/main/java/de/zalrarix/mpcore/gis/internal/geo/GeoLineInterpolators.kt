@@ -6,6 +6,7 @@ import de.zalrarix.mpcore.gis.geo.GeoLineType
 import de.zalrarix.mpcore.gis.util.normalizedLongitude
 import de.zalrarix.mpcore.toDegrees
 import de.zalrarix.mpcore.toRadians
+import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.atanh
 import kotlin.math.hypot
@@ -56,7 +57,6 @@ class PathLineInterpolator(
         else -> normalizedLongitude(to.lonDeg - from.lonDeg)
     }
     private val deltaLat = if (lineType == GeoLineType.PARALLEL) 0.0 else to.latDeg - from.latDeg
-    private val isRhumb = lineType == GeoLineType.RHUMB && deltaLat != 0.0
 
     private fun isometricLatitude(latDeg: Double): Double {
         val e = ellipsoid.eccentricity
@@ -66,6 +66,9 @@ class PathLineInterpolator(
 
     private val psi0 = isometricLatitude(lat0)
     private val deltaPsi = isometricLatitude(to.latDeg) - psi0
+
+    // A rhumb line whose isometric latitudes differ only by rounding runs along the parallel.
+    private val isRhumb = lineType == GeoLineType.RHUMB && abs(deltaPsi) > 1e-12
 
     /** The point at path parameter u as longitude and latitude in degrees. */
     private fun pathAt(u: Double): Pair<Double, Double> {
