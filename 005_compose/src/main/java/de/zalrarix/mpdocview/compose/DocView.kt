@@ -90,21 +90,24 @@ fun DocView(
                         if (zoom != 1f) {
                             document.zoom(zoom.toDouble(), centroid.toDisplayCoordinate())
                         } else {
+                            // The centroid is the pointer's position before this move; pan is
+                            // the step since then.
+                            val position = centroid + pan
                             // The move handler may claim the drag by returning true. With no
                             // handler, or when it returns false, the drag pans the view.
                             val gestureConsumed = moveHandler?.let {
-                                val displayCoordinate = centroid.toDisplayCoordinate()
+                                val displayCoordinate = position.toDisplayCoordinate()
                                 val documentCoordinate = document.viewport.toDocumentCoordinate(displayCoordinate)
                                 it.move(
-                                    centroid.x,
-                                    centroid.y,
+                                    position.x,
+                                    position.y,
                                     documentCoordinate.x.toFloat(),
                                     documentCoordinate.y.toFloat(),
                                     gestureId.toInt()
                                 )
                             } ?: false
                             if (!gestureConsumed) {
-                                document.setDisplayRefPoint(centroid.toDisplayCoordinate())
+                                document.setDisplayRefPoint(position.toDisplayCoordinate())
                             }
                         }
                     }

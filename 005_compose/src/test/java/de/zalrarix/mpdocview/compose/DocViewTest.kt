@@ -62,12 +62,11 @@ class DocViewTest {
     fun dragPansTheDocumentUnlessTheMoveHandlerClaimsIt() {
         val document = show()
         val grabbed = document.documentPointAt(200.0, 200.0)
-        // The gesture reports the centroid before each move, so the view trails the pointer by one
-        // 4-pixel step, 2 document units.
+        // The grabbed point ends under the pointer's last position.
         rule.onNodeWithTag("doc").performTouchInput { down(Offset(200f, 200f)); repeat(15) { moveBy(Offset(4f, 2f)) }; up() }
         rule.waitForIdle()
-        assertEquals(grabbed.x, document.documentPointAt(260.0, 230.0).x, 2.5)
-        assertEquals(grabbed.y, document.documentPointAt(260.0, 230.0).y, 2.5)
+        assertEquals(grabbed.x, document.documentPointAt(260.0, 230.0).x, 1e-6)
+        assertEquals(grabbed.y, document.documentPointAt(260.0, 230.0).y, 1e-6)
 
         val moves = mutableListOf<Pair<Float, Float>>()
         val claimed = show { _, _, documentX, documentY, _ -> moves.add(documentX to documentY); true }
@@ -76,7 +75,7 @@ class DocViewTest {
         rule.waitForIdle()
         assertEquals(before, claimed.documentPointAt(0.0, 0.0))
         assertTrue(moves.isNotEmpty())
-        assertEquals(130f, moves.last().first, 2.5f)
+        assertEquals(130f, moves.last().first, 1e-3f)
     }
 
     @Test
