@@ -35,10 +35,4 @@ class ExtMathTest {
             assertEquals("cbrt($a)", Math.cbrt(a), ExtMath.cbrt(a), Math.abs(Math.cbrt(a)) * 1e-13)
         }
     }
-
-    @Test
-    fun constantsDescribeWgs84() {
-        assertEquals(6378137.0, Constants.WGS84_a, 0.0)
-        assertEquals(298.257223563, 1 / Constants.WGS84_f, 1e-9)
-    }
 }

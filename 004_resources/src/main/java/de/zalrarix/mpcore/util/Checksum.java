@@ -15,15 +15,7 @@ public class Checksum {
 
     private final String algorithm;
 
-    /**
-     * @throws IllegalArgumentException for an algorithm the platform does not know
-     */
     public Checksum(String algorithm) {
-        try {
-            MessageDigest.getInstance(algorithm);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalArgumentException("Unknown checksum algorithm: " + algorithm, e);
-        }
         this.algorithm = algorithm;
     }
 
@@ -36,7 +28,7 @@ public class Checksum {
             }
             return HexFormat.of().formatHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+            throw new IllegalArgumentException("Unknown checksum algorithm: " + algorithm, e);
         }
     }
 

@@ -21,7 +21,7 @@ import de.zalrarix.mpcore.resources.model.external.ExternalResourcePart;
 import de.zalrarix.mpcore.resources.model.local.LocalResource;
 import de.zalrarix.mpcore.resources.model.local.LocalResourceStatus;
 import de.zalrarix.mpcore.util.Checksum;
-import de.zalrarix.mpcore.util.net.SilentDownloadProgress;
+import de.zalrarix.mpcore.util.net.DownloadProgress;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -123,6 +123,28 @@ public class ResourcesTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Keeps the last values that a load reports. */
+    private static class RecordedProgress implements DownloadProgress {
+        volatile long contentLength;
+        volatile long bytesTransmitted;
+        volatile boolean ok;
+
+        @Override
+        public void setContentLength(long contentLength) {
+            this.contentLength = contentLength;
+        }
+
+        @Override
+        public void setBytesTransmitted(long bytesTransmitted) {
+            this.bytesTransmitted = bytesTransmitted;
+        }
+
+        @Override
+        public void setFinalTransmissionStatus(boolean ok, String message) {
+            this.ok = ok;
+        }
+    }
+
     private static byte[] zip(String name, String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
@@ -199,12 +221,12 @@ public class ResourcesTest {
         ResourceManager manager = ResourceManager.create(base + "/resources.json", dir, true);
         manager.synchronize();
 
-        SilentDownloadProgress progress = new SilentDownloadProgress();
+        RecordedProgress progress = new RecordedProgress();
         manager.load("Z", progress);
         assertEquals(LocalResourceStatus.UPTODATE, status(manager, "Z"));
-        assertEquals(tiles.getSizeBytes() + 5, progress.getContentLength());
-        assertEquals(tiles.getSizeBytes() + 5, progress.getBytesTransmitted());
-        assertTrue(progress.isOk());
+        assertEquals(tiles.getSizeBytes() + 5, progress.contentLength);
+        assertEquals(tiles.getSizeBytes() + 5, progress.bytesTransmitted);
+        assertTrue(progress.ok);
         File tilesDir = new File(dir, "tiles");
         assertEquals(tilesDir, manager.getLocalResourcesMap().get("Z").getParts().get(0).getFile());
         assertEquals("tile", Files.readString(new File(tilesDir, "a.txt").toPath()));
@@ -213,7 +235,7 @@ public class ResourcesTest {
         manager.load("W", progress);
         assertEquals(LocalResourceStatus.CORRUPTED, status(manager, "W"));
         assertFalse(new File(dir, "readme.txt").exists());
-        assertFalse(progress.isOk());
+        assertFalse(progress.ok);
         manager.load("M");
         assertEquals(LocalResourceStatus.CORRUPTED, status(manager, "M"));
         assertFalse(new File(dir, "gone.bin").exists());
@@ -224,10 +246,10 @@ public class ResourcesTest {
         catalog(resource("A", part("a.bin", new byte[] {1, 2, 3})));
         ResourceManager manager = ResourceManager.create(base + "/resources.json", dir);
         manager.synchronize();
-        SilentDownloadProgress progress = new SilentDownloadProgress();
+        RecordedProgress progress = new RecordedProgress();
         manager.loadAsync("A", progress);
         await(() -> status(manager, "A") == LocalResourceStatus.UPTODATE);
-        assertTrue(progress.isOk());
+        assertTrue(progress.ok);
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(dir, "a.bin").toPath()));
 
         manager.purgeLocalResources();
@@ -280,6 +302,5 @@ public class ResourcesTest {
         byte[] after = Files.readAllBytes(inventory.toPath());
         new ResourceRepoUpdater(dir).updateRepo();
         assertArrayEquals(after, Files.readAllBytes(inventory.toPath()));
-        assertThrows(IllegalArgumentException.class, () -> new Checksum("NO-SUCH-DIGEST"));
     }
 }

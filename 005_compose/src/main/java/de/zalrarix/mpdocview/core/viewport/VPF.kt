@@ -10,7 +10,7 @@ object VPF {
         documentBounds = createDocumentBounds(0.0, 0.0, 0.0, 0.0),
         documentScaling = 1.0,
         displayRefPoint = createDisplayCoordinate(0.0, 0.0),
-        documentRefPoint = createDocumentCoordinate(0.0, 0.0),
+        documentRefPoint = DocumentCoordinate(0.0, 0.0),
     )
 
     fun createDisplayBounds(minX: Double, maxX: Double, minY: Double, maxY: Double) = DisplayBounds(minX, maxX, minY, maxY)
@@ -18,6 +18,4 @@ object VPF {
     fun createDocumentBounds(minX: Double, maxX: Double, minY: Double, maxY: Double) = DocumentBounds(minX, maxX, minY, maxY)
 
     fun createDisplayCoordinate(x: Double, y: Double) = DisplayCoordinate(x, y)
-
-    fun createDocumentCoordinate(x: Double, y: Double) = DocumentCoordinate(x, y)
 }
