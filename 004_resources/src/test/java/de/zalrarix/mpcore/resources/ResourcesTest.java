@@ -217,7 +217,8 @@ public class ResourcesTest {
         ExternalResourcePart readme = part("readme.txt", "hello".getBytes(StandardCharsets.UTF_8));
         ExternalResourcePart bad = new ExternalResourcePart("bad", base + "/files/readme.txt", "SHA-256", "00", 5);
         ExternalResourcePart missing = new ExternalResourcePart("missing", base + "/files/gone.bin", "SHA-256", "00", 5);
-        catalog(resource("Z", tiles, readme), resource("W", bad), resource("M", missing));
+        ExternalResourcePart noName = new ExternalResourcePart("noName", base + "/", "SHA-256", "00", 5);
+        catalog(resource("Z", tiles, readme), resource("W", bad), resource("M", missing), resource("E", noName));
         ResourceManager manager = ResourceManager.create(base + "/resources.json", dir, true);
         manager.synchronize();
 
@@ -239,6 +240,9 @@ public class ResourcesTest {
         manager.load("M");
         assertEquals(LocalResourceStatus.CORRUPTED, status(manager, "M"));
         assertFalse(new File(dir, "gone.bin").exists());
+        // A part URL without a file name maps to no file, so loading it cannot delete the directory.
+        manager.load("E");
+        assertEquals("tile", Files.readString(new File(tilesDir, "a.txt").toPath()));
     }
 
     @Test

@@ -137,6 +137,7 @@ public class ResourceManagerImpl implements ResourceManager, ReadOnlyResourceDat
 				// catalog without a date condition.
 				FileUtils.cleanDirectory(localResourcesDir);
 				localResources = new LocalResources();
+				corrupted = false;
 			}
 			localResources.getResources().forEach(r -> localResourcesMap.put(r.getId(), r));
 			checkLocalResourceFiles();
@@ -369,12 +370,16 @@ public class ResourceManagerImpl implements ResourceManager, ReadOnlyResourceDat
 	/**
 	 * Only the last path segment is kept. A URL with path /maps/v2/tiles.zip maps to tiles.zip in
 	 * the local directory, and the query is ignored. Parts with the same file name in different
-	 * URLs share one local file.
+	 * URLs share one local file. A path without a file name, or ending in "." or "..", is refused,
+	 * since it would denote the directory itself or its parent.
 	 */
 	private File toLocalResourcePartsFile(final String uri) {
 		try {
 			final String uriFilePath = new URI(uri).getPath();
 			final String uriFileName = new File(uriFilePath).getName();
+			if (uriFileName.isEmpty() || uriFileName.equals(".") || uriFileName.equals("..")) {
+				throw new RuntimeException("No file name in resource part URL: " + uri);
+			}
 			return new File(localResourcesDir, uriFileName);
 		} catch (final URISyntaxException e) {
 			throw new RuntimeException("Could not create local resource parts", e);
@@ -688,7 +693,10 @@ public class ResourceManagerImpl implements ResourceManager, ReadOnlyResourceDat
 				synchronize();
 				boolean change = false;
 				// A copy, because loading and unloading change the map.
-				final List<LocalResource> values = new ArrayList<>(getLocalResourcesMap().values());
+				final List<LocalResource> values;
+				synchronized (this) {
+					values = new ArrayList<>(getLocalResourcesMap().values());
+				}
 				for (final LocalResource localResource : values) {
 					if (updateFilter != null) {
 						if (!updateFilter.test(localResource)) {
