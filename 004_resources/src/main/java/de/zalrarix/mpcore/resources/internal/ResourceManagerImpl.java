@@ -73,8 +73,8 @@ public class ResourceManagerImpl implements ResourceManager, ReadOnlyResourceDat
 	public ResourceManagerImpl() {
 		// Both JSON files live in the same directory, so their names must differ or one would
 		// overwrite the other.
-		assert !"external-resources.json".equalsIgnoreCase("local-resources.json") : "Identical "
-				+ "external and " + "internal resources files.";
+		assert !EXTERNAL_RESOURCES_FILE_NAME.equalsIgnoreCase(LOCAL_RESOURCES_FILE_NAME) : "Identical external and "
+				+ "internal resources files.";
 		// Null elements inside JSON arrays and maps are read as empty values instead of null.
 		mapper.setDefaultSetterInfo(JsonSetter.Value.forContentNulls(Nulls.AS_EMPTY));
 	}
@@ -93,8 +93,8 @@ public class ResourceManagerImpl implements ResourceManager, ReadOnlyResourceDat
 		this.externalResourcesUrl = externalResourcesUrl;
 
 		this.localResourcesDir = localResourcesDir;
-		this.externalResourcesFile = new File(localResourcesDir, "external-resources.json");
-		this.localResourcesFile = new File(localResourcesDir, "local-resources.json");
+		this.externalResourcesFile = new File(localResourcesDir, EXTERNAL_RESOURCES_FILE_NAME);
+		this.localResourcesFile = new File(localResourcesDir, LOCAL_RESOURCES_FILE_NAME);
 
 		this.autoDeflate = autoDeflate;
 
@@ -148,12 +148,12 @@ public class ResourceManagerImpl implements ResourceManager, ReadOnlyResourceDat
 	}
 
 	/**
-	 * Writes format "1.0.0" with the current flags. The listener gets a read-only view of the live
+	 * Writes format VERSION with the current flags. The listener gets a read-only view of the live
 	 * map, so later changes show through it.
 	 */
 	private void storeLocalResources() {
 		try {
-			final LocalResources localResources = new LocalResources("1.0.0", autoDeflate,
+			final LocalResources localResources = new LocalResources(LocalResources.VERSION, autoDeflate,
 					corrupted, localResourcesMap.values());
 			mapper.writerWithDefaultPrettyPrinter().writeValue(localResourcesFile, localResources);
 			if (onResourceMapChange != null) {
@@ -187,7 +187,7 @@ public class ResourceManagerImpl implements ResourceManager, ReadOnlyResourceDat
 		try {
 			final HttpFileDownloader downloader = HttpFileDownloader.create();
 			final SilentDownloadProgress downloadProgress = new SilentDownloadProgress();
-			byte[] bytes = null;
+			byte[] bytes;
 			if (externalResourcesFile.canRead()) {
 				// Only download if newer than the cached copy, otherwise use the cached copy.
 				bytes = downloader.download(externalResourcesUrl, downloadProgress,
