@@ -45,8 +45,8 @@ abstract class AbstractViewportImpl(
         scaleTrafo.transform((_worldRefPoint as ProjectedCoordinateImpl).coordinate, (pixWorldRefPoint as RasterCoordinateImpl).coordinate)
 
         val translateTrafo = AffineTransformation.translationInstance(
-            _displayRefPoint.x - (pixWorldRefPoint as RasterCoordinateImpl).x,
-            _displayRefPoint.y - (pixWorldRefPoint as RasterCoordinateImpl).y)
+            _displayRefPoint.x - pixWorldRefPoint.x,
+            _displayRefPoint.y - pixWorldRefPoint.y)
 
         val rotateTrafo = AffineTransformation.rotationInstance(
             _rotation.toRadians(),
@@ -61,7 +61,7 @@ abstract class AbstractViewportImpl(
         try {
             displayToWorldTransform = worldToDisplayTransform.inverse
         } catch (e: NoninvertibleTransformationException) {
-            throw java.lang.RuntimeException("Cannot invert transform.", e)
+            throw RuntimeException("Cannot invert transform.", e)
         }
     }
 
@@ -137,11 +137,9 @@ abstract class AbstractViewportImpl(
 
     override fun getWorldBoundary(): List<ProjectedCoordinate> {
         if (_worldBoundary == null) {
-            val tmpList = mutableListOf<ProjectedCoordinate>()
-            worldBoundaryInternal.forEach { c ->
-                tmpList.add(_projection.createProjectedCoordinate(c.x, c.y))
+            _worldBoundary = worldBoundaryInternal.map { c ->
+                _projection.createProjectedCoordinate(c.x, c.y)
             }
-            _worldBoundary = tmpList.toList()
         }
         return _worldBoundary!!
     }
@@ -392,7 +390,7 @@ abstract class AbstractViewportImpl(
         val dx = _displayBounds.width / 4
         val dy = _displayBounds.height / 4
         val ll = toWorldCoordinateInternal(_displayBounds.minX, _displayBounds.maxY)
-        val coordinates = listOf(
+        return listOf(
                 ll,
                 toWorldCoordinateInternal(_displayBounds.minX, _displayBounds.maxY - 1 * dy),
                 toWorldCoordinateInternal(_displayBounds.minX, _displayBounds.maxY - 2 * dy),
@@ -411,8 +409,6 @@ abstract class AbstractViewportImpl(
                 toWorldCoordinateInternal(_displayBounds.maxX - 3 * dx, _displayBounds.maxY),
                 ll
         )
-
-        return coordinates
     }
 
     // Twice the width and height of the geo bounds, with clamped latitudes; empty bounds if that fails.
@@ -452,7 +448,7 @@ abstract class AbstractViewportImpl(
         if (_scale != that._scale) return false
         if (_dpi != that._dpi) return false
         if (_displayRefPoint != that._displayRefPoint) return false
-        return if (_worldRefPoint != that._worldRefPoint) false else true
+        return _worldRefPoint == that._worldRefPoint
 
     }
 
@@ -486,7 +482,6 @@ abstract class AbstractViewportImpl(
      * meters per pixel.
      */
     init {
-        val pixelScale = pixelScale
         worldMetersPerPixel = 1 / pixelScale
     }
 }
