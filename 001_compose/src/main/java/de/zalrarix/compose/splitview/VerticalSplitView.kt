@@ -87,9 +87,9 @@ fun VerticalSplitView(
             }
 
             if (optimizeForTouchDevice) {
-                val roundedCornerShape = 10.dp
+                val cornerRadius = 10.dp
                 // A thickness of twice the corner radius makes the clipped 20dp square a circle.
-                val handleThickness = roundedCornerShape + roundedCornerShape
+                val handleThickness = cornerRadius + cornerRadius
                 val handleHeight = handleThickness
 
                 Row(Modifier.align(Alignment.Center)) {
@@ -109,7 +109,7 @@ fun VerticalSplitView(
                     // handle for resizing the left and the right part of the window
                     Box(
                         modifier = Modifier.width(handleThickness).height(handleHeight).align(Alignment.CenterVertically)
-                            .clip(RoundedCornerShape(roundedCornerShape))
+                            .clip(RoundedCornerShape(cornerRadius))
                             .border(2.dp, nobBorderColor)
                             .draggable(
                                 orientation = Orientation.Horizontal,

@@ -113,14 +113,14 @@ private fun recurse(string: String, to: AnnotatedString.Builder, isUrlTag: Boole
         // Only the text run directly after "<url>" is annotated; in "<url>x<b>y</b></url>" only
         // "x" carries the annotation.
         if (isUrlTag) {
-            to.pushStringAnnotation("Hyperlink", substring)
+            to.pushStringAnnotation(TaggedTextAnnotationTag.Hyperlink.name, substring)
         }
         to.append(substring)
         if (isUrlTag) {
             // close the annotation so the following end tag pops the url style
             to.pop()
         }
-        recurse(string.removeRange(0, first).toString(), to)
+        recurse(string.removeRange(0, first), to)
     } else {
         // No tags remain, so the rest is appended as plain text.
         to.append(string)

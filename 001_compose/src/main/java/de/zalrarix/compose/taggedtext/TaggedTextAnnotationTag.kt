@@ -3,7 +3,7 @@ package de.zalrarix.compose.taggedtext
 /**
  * The known [TaggedTextAnnotation] tags.
  */
-enum class TaggedTextAnnotationTag() {
+enum class TaggedTextAnnotationTag {
     /**
      * Url targets for hyperlinks
      */

@@ -13,10 +13,8 @@ fun Path.startsWith(other: Path): Boolean {
     val normalized = normalized()
     val normalizedOther = other.normalized()
     // The size check comes first so that slicing by the other path's indices stays in range.
-    return if (normalizedOther.segments.size <= normalized.segments.size &&
-        normalized.segments.slice(normalizedOther.segments.indices).filterIndexed { i, s -> normalizedOther.segments[i] != s }.isEmpty()) {
-        true
-    } else false
+    return normalizedOther.segments.size <= normalized.segments.size &&
+        normalized.segments.slice(normalizedOther.segments.indices).filterIndexed { i, s -> normalizedOther.segments[i] != s }.isEmpty()
 }
 
 fun FileSystem.deleteContentRecursively(fileOrDirectory: Path) {
