@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.math.sqrt
 
 abstract class AbstractDocument : Document {
 
@@ -176,4 +177,17 @@ abstract class AbstractDocument : Document {
         return min(scaleWidth, scaleHeight)
     }
 
+}
+
+/**
+ * Zoom step factor: two steps of √2 change the scale by 2×.
+ */
+internal val SQRT_TWO: Double = sqrt(2.0)
+internal val ONE_OVER_SQRT_TWO = 1 / SQRT_TWO
+
+/**
+ * Refits silently because it is used as the size-change callback.
+ */
+internal fun autoFitInView(document: Document) {
+    document.fitInView(silent = true)
 }
